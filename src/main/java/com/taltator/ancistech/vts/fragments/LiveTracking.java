@@ -1220,20 +1220,20 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                                 if (object.has("IMMOBILIZE")) {
                                     if (object.getString("IMMOBILIZE").equals("On")) {
                                         IMMOBILIZEACTION = "On";
-                                        swImmobilize.setChecked(true, false);
+                                        swImmobilize.setCheckedNoEvent(true);
                                     } else {
                                         IMMOBILIZEACTION = "Off";
-                                        swImmobilize.setChecked(false, false);
+                                        swImmobilize.setCheckedNoEvent(false);
                                     }
                                 }
 
                                 if (object.has("SECURITY")) {
                                     if (object.getString("SECURITY").equals("On")) {
                                         SECURITYACTION = "On";
-                                        swSecurity.setChecked(true, false);
+                                        swSecurity.setCheckedNoEvent(true);
                                     } else {
                                         SECURITYACTION = "Off";
-                                        swSecurity.setChecked(false, false);
+                                        swSecurity.setCheckedNoEvent(false);
                                     }
                                 }
 
@@ -1251,8 +1251,8 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                     } else {
                         IMMOBILIZEACTION = "Off";
                         SECURITYACTION = "Off";
-                        swImmobilize.setChecked(false, false);
-                        swSecurity.setChecked(false, false);
+                        swImmobilize.setCheckedNoEvent(false);
+                        swSecurity.setCheckedNoEvent(false);
                     }
 
                     setSecurityImmobilizeStatus();
@@ -2118,28 +2118,28 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
         switch (IMMOBILIZESTATUS) {
             case "FAIL":
                 if (IMMOBILIZEACTION.equals("On")) {
-                    swImmobilize.setChecked(false, false);
+                    swImmobilize.setCheckedNoEvent(false);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_red_off, 0, 0);
                 } else {
-                    swImmobilize.setChecked(true, false);
+                    swImmobilize.setCheckedNoEvent(true);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_red_on, 0, 0);
                 }
                 break;
             case "SUCCESS":
                 if (IMMOBILIZEACTION.equals("On")) {
-                    swImmobilize.setChecked(true, false);
+                    swImmobilize.setCheckedNoEvent(true);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_green_on, 0, 0);
                 } else {
-                    swImmobilize.setChecked(false, false);
+                    swImmobilize.setCheckedNoEvent(false);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_black, 0, 0);
                 }
                 break;
             default:
                 if (IMMOBILIZEACTION.equals("On")) {
-                    swImmobilize.setChecked(true, false);
+                    swImmobilize.setCheckedNoEvent(true);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_yellow_on, 0, 0);
                 } else {
-                    swImmobilize.setChecked(false, false);
+                    swImmobilize.setCheckedNoEvent(false);
                     imgIMZ.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.imz_yellow_off, 0, 0);
                 }
                 break;
@@ -2148,28 +2148,28 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
         switch (SECURITYSTATUS) {
             case "FAIL":
                 if (SECURITYACTION.equals("On")) {
-                    swSecurity.setChecked(false, false);
+                    swSecurity.setCheckedNoEvent(false);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sec_red_off, 0, 0);
                 } else {
-                    swSecurity.setChecked(true, false);
+                    swSecurity.setCheckedNoEvent(true);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sec_red_on, 0, 0);
                 }
                 break;
             case "SUCCESS":
                 if (SECURITYACTION.equals("On")) {
-                    swSecurity.setChecked(true, false);
+                    swSecurity.setCheckedNoEvent(true);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sec_green_on, 0, 0);
                 } else {
-                    swSecurity.setChecked(false, false);
+                    swSecurity.setCheckedNoEvent(false);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.security, 0, 0);
                 }
                 break;
             default:
                 if (SECURITYACTION.equals("On")) {
-                    swSecurity.setChecked(true, false);
+                    swSecurity.setCheckedNoEvent(true);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sec_yellow_on, 0, 0);
                 } else {
-                    swSecurity.setChecked(false, false);
+                    swSecurity.setCheckedNoEvent(false);
                     imgSEC.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sec_yellow_off, 0, 0);
                 }
                 break;

@@ -1,0 +1,75 @@
+package com.taltator.ancistech.vts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.taltator.ancistech.vts.extra.ContextURL;
+import com.taltator.ancistech.vts.extra.SessionHelper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.TrackingServer;
+
+/** Starts the stand-in server on this machine and points the app at it before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static TrackingServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new TrackingServer(Paths.get("stubs/server/data.txt"));
+            server.start();
+        }
+    }
+
+    @Before
+    public void storeServerAddress() {
+        TrackingServer.billing = userName -> false;
+        prefs().edit().putString("IPADDRESS", "127.0.0.1").commit();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences(ContextURL.SHARE_PREF, 0);
+    }
+
+    /** A stored login and server, as after a paid login: screens behind the login start here. */
+    protected static SessionHelper loggedIn() {
+        SessionHelper helper = new SessionHelper(context());
+        helper.addServerDetail("VTS24", "127.0.0.1");
+        helper.createLoginSession("1", "fleetadmin", "admin123");
+        return helper;
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on background threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in 15 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
