@@ -1353,7 +1353,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                         for (int i = 0; i < lvVehicle.getAdapter().getCount(); i++) {
 
                             if (alVehicleId.get(i).equals(temp[j])) {
-                                lvVehicle.setItemChecked(i + 1, true);
+                                lvVehicle.setItemChecked(i, true);
                                 j++;
                             }
                         }
