@@ -1216,7 +1216,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
         int year = Integer.parseInt(fDate.split("-")[2]);
 
         Calendar fromdate = Calendar.getInstance();
-        Calendar todate = Calendar.getInstance();
+        Calendar todate = (Calendar) fromdate.clone();
 
         fromdate.set(year, month, day);
 

@@ -410,10 +410,6 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     db.insertData("TEMPRATUREPORT", 0);
                 }
 
-                if (result.contains("TEMPRATUREPORT")) {
-                    db.insertData("TEMPRATUREPORT", 0);
-                }
-
                 if (result.contains("GPSPORT")) {
                     db.insertData("GPSPORT", 1);
                     ArrayList<PortSettingModel> pm=db.getPortInformation();
@@ -437,10 +433,6 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new logout().execute();
-                        helper.clearAllDetail();
-                        MainActivity.getInstance().finish();
-                        startActivity(new Intent(SettingActivity.this,Activation.class));
-                        finish();
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -467,6 +459,14 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             }
             Log.e("response",""+response);
             return response;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            helper.clearAllDetail();
+            MainActivity.getInstance().finish();
+            startActivity(new Intent(SettingActivity.this,Activation.class));
+            finish();
         }
     }
 

@@ -478,18 +478,18 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
         int year = Integer.parseInt(fDate.split(" ")[0].split("-")[2]);
 
         // Both instances keep the current time of day and only the date fields are replaced, so
-        // the millisecond gap between them is near a whole number of days and the integer division
+        // the millisecond gap between them is a whole number of days and the integer division
         // below yields that count.
         Calendar fromdate = Calendar.getInstance();
-        Calendar todate = Calendar.getInstance();
+        Calendar todate = (Calendar) fromdate.clone();
 
-        fromdate.set(year, month, day);
+        fromdate.set(year, month - 1, day);
 
         day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
         month = Integer.parseInt(tDate.split(" ")[0].split("-")[1]);
         year = Integer.parseInt(tDate.split(" ")[0].split("-")[2]);
 
-        todate.set(year, month, day);
+        todate.set(year, month - 1, day);
 
         long frommilis = fromdate.getTimeInMillis();
         long tomilis = todate.getTimeInMillis();

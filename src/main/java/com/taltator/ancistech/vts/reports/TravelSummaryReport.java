@@ -218,14 +218,14 @@ public class TravelSummaryReport extends Fragment implements View.OnClickListene
         int month = Integer.parseInt(fDate.split(" ")[0].split("-")[1]);
         int year = Integer.parseInt(fDate.split(" ")[0].split("-")[2]);
         Calendar fromdate = Calendar.getInstance();
-        Calendar todate = Calendar.getInstance();
+        Calendar todate = (Calendar) fromdate.clone();
         // Calendar months are zero-based
         fromdate.set(year, month - 1, day);
         day = Integer.parseInt(tDate.split(" ")[0].split("-")[0]);
         month = Integer.parseInt(tDate.split(" ")[0].split("-")[1]);
         year = Integer.parseInt(tDate.split(" ")[0].split("-")[2]);
         // Both calendars keep the current time of day and change only the date, so their
-        // difference is a near-whole number of days.
+        // difference is a whole number of days.
         todate.set(year, month - 1, day);
         long frommilis = fromdate.getTimeInMillis();
         long tomilis = todate.getTimeInMillis();

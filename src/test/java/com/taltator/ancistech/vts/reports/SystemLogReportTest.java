@@ -1,0 +1,49 @@
+package com.taltator.ancistech.vts.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.taltator.ancistech.vts.AppTest;
+import com.taltator.ancistech.vts.R;
+import com.taltator.ancistech.vts.main.MainActivity;
+import com.taltator.ancistech.vts.main.MainActivityTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SystemLogReportTest extends AppTest {
+
+    @Test
+    public void pickedDeviceShowsItsLog() {
+        loggedIn();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(MainActivityTest.openRow(activity, 8) instanceof SystemLogReport);
+        AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.autoCompleteTextView);
+        waitUntil(() -> search.getAdapter() != null);
+        ListAdapter devices = search.getAdapter();
+        assertEquals(8, devices.getCount());
+        assertEquals("356000000000012", devices.getItem(2));
+        View log = activity.findViewById(R.id.scrollView);
+        assertEquals(View.INVISIBLE, log.getVisibility());
+
+        // a pick from the suggestions: the widget puts the entry in the box, then tells the listener
+        search.setText((String) devices.getItem(2));
+        search.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        waitUntil(() -> log.getVisibility() == View.VISIBLE);
+        assertEquals("Blue Line Logistics", text(activity, R.id.txtCompany));
+        assertEquals(": KA-01-TR-1202", text(activity, R.id.txtVehicle));
+        assertEquals(": TK-200", text(activity, R.id.txtDeviceModel));
+        assertEquals(": 9000000012", text(activity, R.id.txtSimno));
+        assertEquals(": 356000000000012", text(activity, R.id.txtImei));
+        assertEquals(": STOP", text(activity, R.id.txtStatus));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
