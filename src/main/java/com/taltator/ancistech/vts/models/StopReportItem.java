@@ -1,66 +1,23 @@
 package com.taltator.ancistech.vts.models;
 
 /**
- * One vehicle's row of the stoppage summary report.
+ * One vehicle's row of the stoppage summary report: the travel summary's totals and the number of stops.
  */
-public class StopReportItem {
-    int vehicleID;
-    String company, vehicle, distance, running, idle, stop, avg, max, alerts, totalstop, INACTIVETIME, vehicle_type;
+public class StopReportItem extends TravelSummaryItem {
+
+    String totalstop;
 
     public StopReportItem(int vehicleID, String company, String vehicle, String distance, String running, String idle, String stop, String avg, String max, String alerts, String totalstop, String INACTIVETIME, String vehicle_type) {
-        this.vehicleID = vehicleID;
-        this.company = company;
-        this.vehicle = vehicle;
-        this.distance = distance;
-        this.running = running;
-        this.idle = idle;
-        this.stop = stop;
-        this.avg = avg;
-        this.max = max;
-        this.alerts = alerts;
+        super(vehicleID, company, vehicle, distance, running, idle, stop, INACTIVETIME, avg, max, alerts, vehicle_type);
         this.totalstop = totalstop;
-        this.INACTIVETIME = INACTIVETIME;
-        this.vehicle_type = vehicle_type;
     }
 
     public int getVehicleID() {
-        return vehicleID;
-    }
-
-    public String getCompany() {
-        return company;
-    }
-
-    public String getVehicle() {
-        return vehicle;
-    }
-
-    public String getDistance() {
-        return distance;
-    }
-
-    public String getRunning() {
-        return running;
-    }
-
-    public String getIdle() {
-        return idle;
-    }
-
-    public String getStop() {
-        return stop;
-    }
-
-    public String getAvg() {
-        return avg;
-    }
-
-    public String getMax() {
-        return max;
+        return getVehicleId();
     }
 
     public String getAlerts() {
-        return alerts;
+        return getAlert();
     }
 
     public String getTotalstop() {
@@ -68,10 +25,6 @@ public class StopReportItem {
     }
 
     public String getINACTIVETIME() {
-        return INACTIVETIME;
-    }
-
-    public String getVehicle_type() {
-        return vehicle_type;
+        return getInactive();
     }
 }
