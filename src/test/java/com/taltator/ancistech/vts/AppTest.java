@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.taltator.ancistech.vts.extra.ContextURL;
 import com.taltator.ancistech.vts.extra.SessionHelper;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +36,13 @@ public abstract class AppTest {
     }
 
     @Before
-    public void storeServerAddress() {
+    public void storeServerAddress() throws Exception {
         TrackingServer.billing = userName -> false;
         prefs().edit().putString("IPADDRESS", "127.0.0.1").commit();
+        // The design library keeps the snackbar on screen in a static manager that outlives a test.
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     protected static Context context() {
