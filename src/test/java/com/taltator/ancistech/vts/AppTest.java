@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.taltator.ancistech.vts.extra.ContextURL;
 import com.taltator.ancistech.vts.extra.SessionHelper;
+import com.taltator.ancistech.vts.main.MainActivity;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -59,6 +62,14 @@ public abstract class AppTest {
         helper.addServerDetail("VTS24", "127.0.0.1");
         helper.createLoginSession("1", "fleetadmin", "admin123");
         return helper;
+    }
+
+    /** Clicks a drawer row of the main screen and returns the screen then shown in the frame. */
+    protected static Fragment openRow(MainActivity activity, int row) {
+        ListView drawer = (ListView) activity.findViewById(R.id.lvDrawer);
+        drawer.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Runs the main looper until the condition holds (the server answers on background threads). */

@@ -1,8 +1,6 @@
 package com.taltator.ancistech.vts.fragments;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -40,8 +38,7 @@ public abstract class MainScreenTest extends AppTest {
     }
 
     protected void openDrawerRow(int row) {
-        ((ListView) view(R.id.lvDrawer)).performItemClick(null, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        openRow(activity, row);
     }
 
     protected Fragment shown() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.taltator.ancistech.vts.AppTest;
 import com.taltator.ancistech.vts.R;
 import com.taltator.ancistech.vts.main.MainActivity;
-import com.taltator.ancistech.vts.main.MainActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class SupportTest extends AppTest {
     public void openSupport() {
         loggedIn();
         activity = Robolectric.setupActivity(MainActivity.class);
-        assertTrue(MainActivityTest.openRow(activity, 7) instanceof Support);
+        assertTrue(openRow(activity, 7) instanceof Support);
     }
 
     /** Fills the form, clicks send and returns the snackbar text then shown. */

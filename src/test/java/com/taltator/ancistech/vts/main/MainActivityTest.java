@@ -37,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
-    /** Clicks a drawer row and returns the screen then shown in the frame. */
-    public static Object openRow(MainActivity activity, int row) {
-        ListView drawer = (ListView) activity.findViewById(R.id.lvDrawer);
-        drawer.performItemClick(null, row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     @Test
     public void drawerRowsAndMenuOpenTheirScreens() {
         loggedIn();

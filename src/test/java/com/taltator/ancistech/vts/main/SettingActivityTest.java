@@ -103,7 +103,7 @@ public class SettingActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        MainActivityTest.openRow(main, 2);
+        openRow(main, 2);
         waitUntil(() -> main.findViewById(R.id.lvDashboardDetail) != null
                 && ((ListView) main.findViewById(R.id.lvDashboardDetail)).getCount() > 0);
         ListView rows = (ListView) main.findViewById(R.id.lvDashboardDetail);

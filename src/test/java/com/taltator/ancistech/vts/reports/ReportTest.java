@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -40,11 +39,7 @@ abstract class ReportTest extends AppTest {
     void openDrawerRow(int row, int progressId) {
         loggedIn();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView drawer = (ListView) activity.findViewById(R.id.lvDrawer);
-        drawer.performItemClick(null, row, row);
-        idle();
-        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        root = screen.getView();
+        root = openRow(activity, row).getView();
         progress = root.findViewById(progressId);
         waitUntil(() -> progress.getVisibility() != View.VISIBLE);
     }

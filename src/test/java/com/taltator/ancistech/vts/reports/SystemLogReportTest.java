@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.taltator.ancistech.vts.AppTest;
 import com.taltator.ancistech.vts.R;
 import com.taltator.ancistech.vts.main.MainActivity;
-import com.taltator.ancistech.vts.main.MainActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +21,7 @@ public class SystemLogReportTest extends AppTest {
     public void pickedDeviceShowsItsLog() {
         loggedIn();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        assertTrue(MainActivityTest.openRow(activity, 8) instanceof SystemLogReport);
+        assertTrue(openRow(activity, 8) instanceof SystemLogReport);
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.autoCompleteTextView);
         waitUntil(() -> search.getAdapter() != null);
         ListAdapter devices = search.getAdapter();
