@@ -1,6 +1,5 @@
 package com.taltator.ancistech.vts.fragments;
 
-
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
