@@ -14,6 +14,8 @@ import com.taltator.ancistech.vts.AppTest;
 import com.taltator.ancistech.vts.R;
 import com.taltator.ancistech.vts.main.MainActivity;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ public class SupportTest extends AppTest {
 
     /** Fills the form, clicks send and returns the snackbar text then shown. */
     private String send(String mobile, String feedback) {
+        // the shown snackbar times out first: one queued behind it is held only weakly and may be collected
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((EditText) activity.findViewById(R.id.edMobileNo)).setText(mobile);
         ((EditText) activity.findViewById(R.id.edFeedBack)).setText(feedback);
         activity.findViewById(R.id.btnSend).performClick();
