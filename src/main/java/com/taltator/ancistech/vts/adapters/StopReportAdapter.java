@@ -167,7 +167,7 @@ public class StopReportAdapter extends BaseAdapter {
 
     /**
      * Filtering starts from the full list every time, so narrowing and then widening the search
-     * works. A row whose vehicle and company both match is added twice, once from each loop.
+     * works. A row whose vehicle and company both match is added once, from the vehicle loop.
      */
     public void filter(String string) {
         // stored lower-cased so highlighting matches the lower-cased vehicle and company text
@@ -184,7 +184,7 @@ public class StopReportAdapter extends BaseAdapter {
                 }
             }
             for (StopReportItem DI : tempArrList) {
-                if (DI.getCompany().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (DI.getCompany().toLowerCase(Locale.getDefault()).contains(charText) && !arrayList.contains(DI)) {
                     arrayList.add(DI);
                 }
             }

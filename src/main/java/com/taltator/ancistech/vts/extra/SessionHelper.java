@@ -211,7 +211,7 @@ public class SessionHelper {
     }
 
     public String getVehicleID() {
-        return preferences.getString(VEHICLE_ID, "0");
+        return preferences.getString(VEHICLE_ID, "");
     }
 
     public void removeVehicleID() {

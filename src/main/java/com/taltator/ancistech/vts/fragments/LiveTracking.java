@@ -2187,10 +2187,12 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
 
             if (ISIMMOBILIZE.equals("TRUE")) {
                 panel_IMB.setVisibility(View.VISIBLE);
-            }
+            } else
+                panel_IMB.setVisibility(View.GONE);
             if (ISSECURITY.equals("TRUE")) {
                 panel_SEC.setVisibility(View.VISIBLE);
-            }
+            } else
+                panel_SEC.setVisibility(View.GONE);
 
             if (helper.isMobilFox()) {
                 if (TOOLTIPVEHICLESTATUS.equals("INACTIVE")) {

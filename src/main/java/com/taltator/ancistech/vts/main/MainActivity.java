@@ -172,11 +172,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 case 1:
                     fragment = new DashboardDetail();
                     fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                    lastPosition = 2;
                     break;
 
                 case 2:
                     fragment = new LiveTracking();
                     fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                    lastPosition = 1;
                     break;
             }
         }

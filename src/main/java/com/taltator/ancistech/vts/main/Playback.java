@@ -796,6 +796,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
 
         latlng.clear();
         latlngStop.clear();
+        arrAngle.clear();
 
         PolylineOptions polyOption = new PolylineOptions();
         LatLngBounds.Builder build = new LatLngBounds.Builder();

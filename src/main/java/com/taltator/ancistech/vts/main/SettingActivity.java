@@ -100,6 +100,8 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         swSound= (SwitchCompat) dAlert.findViewById(R.id.swSound);
         swVibrate= (SwitchCompat) dAlert.findViewById(R.id.swVibrate);
         swNotification= (SwitchCompat) dAlert.findViewById(R.id.swNotification);
+        // The stored states are restored before the listeners are attached, so restoring stores nothing.
+        setNotificationSwitchState();
         swSound.setOnCheckedChangeListener(this);
         swVibrate.setOnCheckedChangeListener(this);
         swNotification.setOnCheckedChangeListener(this);
@@ -121,7 +123,6 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
         btnSave.setOnClickListener(this);
         btnCanPass.setOnClickListener(this);
         edOldPass.setOnFocusChangeListener(this);
-        setNotificationSwitchState();
     }
 
     @Override

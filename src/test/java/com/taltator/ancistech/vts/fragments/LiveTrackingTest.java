@@ -1,6 +1,7 @@
 package com.taltator.ancistech.vts.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,9 +175,8 @@ public class LiveTrackingTest extends MainScreenTest {
         view(R.id.btnVehicle).performClick();
         ListView vehicles = (ListView) view(R.id.lvVehicle);
         waitUntil(() -> vehicles.getAdapter() != null && vehicles.getAdapter().getCount() == 6);
-        assertEquals(1, vehicles.getCheckedItemCount());
-        assertTrue(vehicles.isItemChecked(0));
-        vehicles.performItemClick(null, 0, 0);
+        // no vehicle stored yet: nothing is pre-ticked, not even "All"
+        assertEquals(0, vehicles.getCheckedItemCount());
         assertEquals("KA-01-TR-1202", vehicles.getAdapter().getItem(2));
         vehicles.performItemClick(null, 2, 2);
         vehicles.performItemClick(null, 4, 4);
@@ -195,16 +195,27 @@ public class LiveTrackingTest extends MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("KA-01-CR-1101", ((TextView) dialog.findViewById(R.id.dialogNumber)).getText().toString());
         SwitchButton immobilize = (SwitchButton) dialog.findViewById(R.id.swImmobilize);
-        boolean on = !immobilize.isChecked();
+        // a device never commanded answers Off and SUCCESS
+        assertFalse(immobilize.isChecked());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.panel_SEC).getVisibility());
 
         immobilize.performClick();
-        waitForToast("Immobilize command " + (on ? "On" : "Off") + " submitted for KA-01-CR-1101");
+        waitForToast("Immobilize command On submitted for KA-01-CR-1101");
 
         dialog.findViewById(R.id.dialogExit).performClick();
-        immobilize.setCheckedNoEvent(!on);
+        immobilize.setCheckedNoEvent(false);
         view(R.id.ttSetting).performClick();
         waitUntil(() -> dialog.isShowing());
-        assertEquals(on, immobilize.isChecked());
+        assertTrue(immobilize.isChecked());
+
+        // vehicle 12 takes the immobilizer command only: the Security panel of vehicle 11 is hidden
+        dialog.findViewById(R.id.dialogExit).performClick();
+        tapMarker("12", "KA-01-TR-1202");
+        view(R.id.ttSetting).performClick();
+        waitUntil(() -> dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.panel_IMB).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.panel_SEC).getVisibility());
+        assertFalse(immobilize.isChecked());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class PlaybackTest extends AppTest {
         assertTrue(map.getCircles().isEmpty());
 
         Dialog settings = applyStoppage("120", true);
+        // the route drawn again keeps one replay heading a point
+        assertEquals(line.size(), screen.arrAngle.size());
         assertEquals(List.of("First"), stopMarkers());
         assertEquals(1, map.getCircles().size());
         CircleOptions fence = map.getCircles().get(0);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.taltator.ancistech.vts.AppTest;
 import com.taltator.ancistech.vts.R;
 import com.taltator.ancistech.vts.extra.SessionHelper;
+import com.taltator.ancistech.vts.fragments.Dashboard;
 import com.taltator.ancistech.vts.fragments.DashboardDetail;
 
 import org.junit.Test;
@@ -77,6 +78,8 @@ public class SettingActivityTest extends AppTest {
         assertEquals(1, new SessionHelper(context()).getStartUpPosition());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DashboardDetail);
+        // the start-up screen counts as the drawer's last row, so the Dashboard row opens the Dashboard
+        assertTrue(openRow(main, 0) instanceof Dashboard);
     }
 
     @Test

@@ -66,6 +66,8 @@ public class NotificationTest extends AppTest {
         loggedIn();
         DatabaseHelper.getInstance(context()).insertNotification("Ignition On KA-01-CR-1101");
         switchIn(alertSwitches(), R.id.swVibrate).setChecked(false);
+        // Settings reopened shows and keeps the stored state
+        assertFalse(switchIn(alertSwitches(), R.id.swVibrate).isChecked());
 
         Intent service = push("Speeding KA-01-CR-1101 62 km/h");
         assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());

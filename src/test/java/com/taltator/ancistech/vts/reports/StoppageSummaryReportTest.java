@@ -37,6 +37,9 @@ public class StoppageSummaryReportTest extends ReportTest {
         EditText search = root.findViewById(R.id.edSearch);
         search.setText("zz");
         assertEquals("No match found for zz", ((TextView) root.findViewById(R.id.txtNoDataAvalable)).getText().toString());
+        // vehicle number and company (Green Tours) both match: each row once
+        search.setText("r");
+        assertEquals(List.of("KA-01-CR-1101", "KA-01-TR-1202", "KA-02-CR-1606", "KA-02-TR-1707"), column(list(), R.id.tv_vehicle));
         search.setText("1101");
         assertEquals(List.of("KA-01-CR-1101"), column(list(), R.id.tv_vehicle));
 
