@@ -155,6 +155,7 @@ public class LoginActivity extends AppCompatActivity {
             if (isImeiPermission()) {
                 ActivityCompat.requestPermissions(mLoginActivity, PERMISSIONS_LIST, REQUEST_IMEI);
             } else {
+                IMEI_NO = helper.getIMEI();
                 new LoginTask().execute(helper.getGCMregID());
             }
         } catch (Exception e) {
@@ -219,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(Result);
             progressDialog.dismiss();
             Log.e("json_login", "" + Result);
-            if (Result != null) {
+            if (Result != null && !Result.isEmpty()) {
                 try {
                     String data = Result.substring(1, Result.length() - 1);
                     JSONObject object = new JSONObject(data);

@@ -17,6 +17,8 @@ import com.taltator.ancistech.vts.AppTest;
 import com.taltator.ancistech.vts.R;
 import com.taltator.ancistech.vts.extra.SessionHelper;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,5 +104,19 @@ public class LoginActivityTest extends AppTest {
         waitUntil(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstLoginSendsTheDeviceIdOnceThePushTokenArrives() throws Exception {
+        prefs().edit().remove("GCM_ID").commit();
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        login(activity, "fleetadmin", "admin123");
+        // the push registration stores its token and hands the login back, as RegistrationIntentService does
+        new SessionHelper(context()).inserGCMID("token-2");
+        activity.sendLoginFromGcm();
+        waitUntil(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+        Field deviceId = LoginActivity.class.getDeclaredField("IMEI_NO");
+        deviceId.setAccessible(true);
+        assertEquals(new SessionHelper(context()).getIMEI(), deviceId.get(activity));
     }
 }
