@@ -108,8 +108,8 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
     List<LatLng> latlng = null, latlngStop = null;
     /**
      * Index into latlng of the next point the replay marker moves to. It survives a pause, so play
-     * resumes where it stopped, and it is reset to 0 only when bPlayAgain was set by reaching the
-     * last point.
+     * resumes where it stopped, and it is reset to 0 when bPlayAgain was set by reaching the last
+     * point and when a fetched route arrives.
      */
     int iTemp = 0;
     /**
@@ -522,6 +522,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
             // The reply is stored even when it is null, and the Apply button then skips the redraw
             // because it checks for null.
             playBackData = result;
+            iTemp = 0;
 
             Log.e("Playback_JSON", "" + result);
             if (result != null) setPlaybackData();
@@ -785,8 +786,8 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
 
     /**
      * Rebuilds the whole map from playBackData. The loop below overwrites the string fields on
-     * each element, so only the last array element's values are used. GEOFENCE and ALLSPEED keep
-     * their earlier values when that element lacks them.
+     * each element, so only the last array element's values are used. GEOFENCE keeps its earlier
+     * value when that element lacks it, and ALLSPEED that of an earlier element of this reply.
      */
     private void setPlaybackData() {
 
@@ -801,6 +802,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
         PolylineOptions polyOption = new PolylineOptions();
         LatLngBounds.Builder build = new LatLngBounds.Builder();
         LatLon = null;
+        AllSPEED = null;
 
         try {
             JSONArray array = new JSONArray(playBackData);
@@ -839,7 +841,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
                 //Split LatLon & Location by ">"
                 sAllLatLonArr = LatLon.split(">");
                 sAllLocation = Location.split(">");
-                String[] sAllSPEED = AllSPEED.split(">");
+                String[] sAllSPEED = AllSPEED == null ? null : AllSPEED.split(">");
 
                 Log.d("Length sAllLatLonArr", "" + sAllLatLonArr.length);
 
@@ -856,7 +858,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
                     String sTempDuration[] = Duration.split("@");
                     String sTempDistance[] = Distance.split("@");
                     String sTempSpeed[] = Speed.split("@");
-                    String sTempAllSpeed[] = sAllSPEED[i].split("@");
+                    String sTempAllSpeed[] = sAllSPEED == null ? null : sAllSPEED[i].split("@");
 
 
                     Double Lat = null;
@@ -996,11 +998,12 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
                     try {
                         // The segment's parking time is parsed as HH:mm. A value at or above the
                         // threshold puts the segment's last point into latlngStop, so the replay
-                        // shows the stop icon there, and adds the prepared marker. A parse failure
+                        // shows the stop icon there, and adds the prepared marker. The start
+                        // segment has its flag already and is not checked. A parse failure
                         // silently leaves this stop undrawn.
                         Date userDate = parser.parse(sTempParking[i]);
 
-                        if (userDate.compareTo(ten) >= 0) {
+                        if (i != 0 && userDate.compareTo(ten) >= 0) {
 
                             try {
                                 latlngStop.add(new LatLng(Lat, Lon));
@@ -1171,6 +1174,13 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A replay still running stops with the screen, so its timer thread does not outlive it.
+        if (timerAddMarker != null) timerAddMarker.cancel();
+        super.onDestroy();
     }
 
     //Resized Marker

@@ -127,6 +127,37 @@ public class PlaybackTest extends AppTest {
         assertEquals(paused, map.getCameraPosition().target);
     }
 
+    @Test
+    public void routeFetchedAgainAfterAPauseReplaysFromItsFirstPoint() {
+        open();
+        View play = screen.findViewById(R.id.imgPlay);
+        touch(play, MotionEvent.ACTION_DOWN);
+        touch(play, MotionEvent.ACTION_UP);
+        List<LatLng> line = map.getPolylines().get(0);
+        waitUntil(() -> vehicleMarker() != null && line.indexOf(vehicleMarker().getPosition()) >= 2);
+        touch(play, MotionEvent.ACTION_UP);
+
+        screen.findViewById(R.id.imgRoute).performClick();
+        waitUntil(() -> screen.pb_playback.getVisibility() != View.VISIBLE);
+        screen.seekBar.setProgress(1);
+        touch(play, MotionEvent.ACTION_DOWN);
+        touch(play, MotionEvent.ACTION_UP);
+        waitUntil(() -> vehicleMarker() != null);
+        assertEquals(line.get(0), vehicleMarker().getPosition());
+    }
+
+    @Test
+    public void replyWithoutPerPointSpeedsStillDrawsTheRoute() {
+        loggedIn();
+        Intent intent = new Intent(context(), Playback.class).putExtra("vehicle_id", "11");
+        screen = Robolectric.buildActivity(Playback.class, intent).create().get();
+        map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
+        screen.new getPlaybackTask().onPostExecute("[{\"LATLON\":\"18.56,73.8>18.54,73.84\",\"LOCATION\":\"North Depot>Market Square\","
+                + "\"PARKINGTIME\":\"00:10@00:00\",\"ARRIVAL\":\"-@-\",\"DEPARTURE\":\"-@-\",\"DURATION\":\"00:00@00:30\","
+                + "\"DISTANCE\":\"0@4.5\",\"SPEED\":\"0@9\",\"VEHICLENO\":\"KA-01-CR-1101\",\"NOOFALERT\":\"0\"}]");
+        assertEquals(2, map.getPolylines().get(0).size());
+    }
+
     private void pickDate(int imageId, int year, int month, int day) {
         screen.findViewById(imageId).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
