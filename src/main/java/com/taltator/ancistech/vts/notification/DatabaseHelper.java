@@ -120,11 +120,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
               Cursor cursor = sqdb.query(TABLE_NAME, null, null, null, null, null, null);
             if(cursor!=null){
                 int i=0;
-                cursor.moveToFirst();
-                // On an empty table moveToFirst finds no row, so the first getString throws and
-                // the catch leaves htData empty. Callers treat that empty result as having no
-                // messages.
-                do{
+                // On an empty table moveToFirst finds no row, so nothing is read and htData stays
+                // empty. Callers treat that empty result as having no messages.
+                if (cursor.moveToFirst()) do{
                     Log.e("Database Value..", "Id..." + cursor.getString(0) + "...Value..." + cursor.getString(1));
                     // Keys are read positions as strings ("0", "1", "2" ...), not the notification
                     // ids. A null message is stored as the text "null".

@@ -90,13 +90,13 @@ public class GcmIntentService extends IntentService {
                     createNotification(sMsg);
                     Log.e(TAG, "Received: " + extras.toString());
                 }
-
-                // Releases the wake lock that GcmBroadcastReceiver took when it started this
-                // service.
-                GcmBroadcastReceiver.completeWakefulIntent(intent);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
+        } finally {
+            // Releases the wake lock that GcmBroadcastReceiver took when it started this
+            // service, whatever became of the message.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
@@ -107,7 +107,7 @@ public class GcmIntentService extends IntentService {
         notificationIntent.putExtra("msg", msg);
         // Tapping the notification opens the Notification activity with the text in the "msg"
         // extra.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         /* Notification Pattern */
         long pattern[] = {500, 500, 500, 500, 500};

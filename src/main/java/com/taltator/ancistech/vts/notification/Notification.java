@@ -4,7 +4,7 @@
  * DatabaseHelper.selectRecord and copy them into sNotificationArr from the last key down. They
  * feed each message to NotificationAdapter, and when nothing is stored they show the single entry
  * "No New Notification" instead. The delete menu item checks sNotificationArr[0] against that
- * placeholder before opening the confirm dialog, which empties the table and clears the list.
+ * placeholder before opening the confirm dialog, which empties the table and lists the placeholder.
  */
 package com.taltator.ancistech.vts.notification;
 
@@ -154,6 +154,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                 lv.setAdapter(null);
                 DatabaseHelper dbHandler = DatabaseHelper.getInstance(getApplicationContext());
                 dbHandler.deleteRecord();
+                refreshNotification();
                 dialogDelete.dismiss();
             }
         });

@@ -90,6 +90,22 @@ public class NotificationTest extends AppTest {
     }
 
     @Test
+    public void tappingTheNotificationOpensTheLatestText() throws Exception {
+        loggedIn();
+        for (String text : new String[]{"Ignition On KA-01-CR-1101", "Speeding KA-01-CR-1101 62 km/h"}) {
+            Intent service = push(text);
+            GcmIntentService running = Robolectric.buildIntentService(GcmIntentService.class, service).create().get();
+            running.onStartCommand(service, 0, 1);
+            waitUntil(() -> shadowOf(running).isStoppedBySelf());
+        }
+        ShadowNotificationManager shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
+        shown.getAllNotifications().get(0).contentIntent.send();
+        Intent opened = shadowOf((android.app.Application) context()).getNextStartedActivity();
+        assertEquals(Notification.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Speeding KA-01-CR-1101 62 km/h", opened.getStringExtra("msg"));
+    }
+
+    @Test
     public void refreshAndDeleteAll() {
         DatabaseHelper store = DatabaseHelper.getInstance(context());
         store.insertNotification("Ignition On KA-01-CR-1101");
@@ -104,7 +120,7 @@ public class NotificationTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btnOk).performClick();
         assertFalse(confirm.isShowing());
-        assertNull(list.getAdapter());
+        assertEquals("No New Notification", row(list, 0));
         assertTrue(store.selectRecord().isEmpty());
 
         screen.onRefresh();
