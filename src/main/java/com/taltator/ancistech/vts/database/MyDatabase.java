@@ -91,6 +91,7 @@ public class MyDatabase extends SQLiteOpenHelper {
             arrayList.add(new PortSettingModel(value==1,name));
             cursor.moveToNext();
         }
+        cursor.close();
         closeDatabase();
         return arrayList;
     }

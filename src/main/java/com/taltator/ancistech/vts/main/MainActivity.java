@@ -207,9 +207,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Position 9 always resets lastPosition to 0 first, so tapping it never just closes the
-        // drawer as a repeat of the current item.
-        if (position == 9)
+        // Position 9, and position 8 where it opens settings, always resets lastPosition to 0
+        // first, so tapping it never just closes the drawer as a repeat of the current item.
+        if (position == 9 || (position == 8 && packageName.equals("com.taltator.pacetrak.vts")))
             lastPosition = 0;
 
         // Tapping the item already on screen only closes the drawer, so no duplicate fragment is
@@ -323,6 +323,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             break;
                     }
                 }
+                lastPosition = position;
+            } else {
+                // Nothing was loaded, so the next tap on any row, this one too, opens its item.
+                lastPosition = 100;
             }
 
             // A subtitle set by the fragment being left would otherwise remain above the new one.
@@ -330,9 +334,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if (getSupportActionBar().getSubtitle() != null)
                 getSupportActionBar().setSubtitle(null);
 
-            // This is recorded even when no network was available and nothing was loaded. A second
-            // tap on that row then only closes the drawer.
-            lastPosition = position;
             mDrawerLayout.closeDrawers();
         }
 
