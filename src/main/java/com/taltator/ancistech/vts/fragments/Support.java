@@ -6,6 +6,7 @@
  */
 package com.taltator.ancistech.vts.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,6 +79,10 @@ public class Support extends Fragment implements View.OnClickListener {
         // "sms_body" supplies the draft text.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + mobileNumber));
         intent.putExtra("sms_body", msg);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Snackbar.make(edMobileNo, "No messaging app found.", Snackbar.LENGTH_SHORT).show();
+        }
     }
 }

@@ -58,4 +58,11 @@ public class SupportTest extends AppTest {
         assertEquals("Please write feedback.", send("9800000011", " "));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void noMessagingAppIsToldNotCrashed() {
+        // a tablet: no app takes the SMS intent
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals("No messaging app found.", send("9800000011", "Map is slow"));
+    }
 }
