@@ -378,6 +378,8 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
         if (relativeTolltip.getVisibility() == View.VISIBLE) {
             relativeTolltip.setVisibility(View.GONE);
         }
+        if (timerLiveTrack != null)
+            timerLiveTrack.cancel();
         timerLiveTrack = new Timer();
         doAsynchronousTask = new MyRefreshTimer();
         timerLiveTrack.scheduleAtFixedRate(doAsynchronousTask, 0, timerinterval);
@@ -2039,6 +2041,9 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                     new SecurityTask().execute(IMEINO, "Off", "SECURITY", "" + VEHICLE_ID);
                 }
 
+                if (helper.isMobilFox()) {
+                    dismissProgressBarTimer();
+                }
                 break;
         }
     }

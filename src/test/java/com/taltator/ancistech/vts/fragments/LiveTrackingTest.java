@@ -3,6 +3,7 @@ package com.taltator.ancistech.vts.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import com.taltator.ancistech.vts.main.Alert;
 import com.taltator.ancistech.vts.main.DriverActivity;
 import com.taltator.ancistech.vts.main.Playback;
 
+import java.lang.reflect.Field;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -92,6 +96,21 @@ public class LiveTrackingTest extends MainScreenTest {
         assertEquals(73.88, marker.getPosition().longitude, 1e-9);
         map.clear();
         waitForVehicles(ALL);
+    }
+
+    @Test
+    public void pauseAndResumeCancelsTheOldRefreshTimer() throws Exception {
+        loggedIn();
+        openLiveTracking();
+        Field timer = LiveTracking.class.getDeclaredField("timerLiveTrack");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(shown());
+        controller.pause().resume();
+        // a cancelled Timer refuses new tasks
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 
     @Test
