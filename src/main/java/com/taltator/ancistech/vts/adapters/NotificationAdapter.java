@@ -71,6 +71,8 @@ public class NotificationAdapter extends BaseAdapter {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.passed_address));
         } else if (msg.contains("Fuel Sensor") || msg.contains("03-Fuel Level")) {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.fuel_level));
+        } else if (msg.contains("Fuel Tank Lid") || msg.contains("11-Tank")) {
+            holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.door));
         } else if (msg.contains("Fuel") || msg.contains("04-Fuel")) {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.fuel_noti));
         } else if (msg.contains("Temperature Sensor") || msg.contains("05-Temperature")) {
@@ -85,8 +87,6 @@ public class NotificationAdapter extends BaseAdapter {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.door));
         } else if (msg.contains("Ignition") || msg.contains("10-Ignition")) {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.ignition));
-        } else if (msg.contains("Fuel Tank Lid") || msg.contains("11-Tank")) {
-            holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.door));
         } else if (msg.contains("Over Stay") || msg.contains("16-Over Stay")) {
             holder.img.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.over_stay));
         } else if (msg.contains("Toll Tax Station") || msg.contains("19-Toll Tax Station")) {
@@ -131,12 +131,9 @@ public class NotificationAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Does not call notifyDataSetChanged, so the list view keeps its old count until the next
-     * refresh.
-     */
     public void clear() {
         notificationItem.clear();
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {

@@ -15,7 +15,7 @@ import com.taltator.ancistech.vts.models.DashboardDetailItem;
 import java.util.ArrayList;
 
 /**
- * Shows a port status icon for each dashboard detail row.
+ * Shows the AC, ignition, power and GPS port status icons for each dashboard detail row.
  */
 public class PortInformationAdapter extends BaseAdapter {
 
@@ -54,6 +54,9 @@ public class PortInformationAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
             holder.imgPort = view.findViewById(R.id.imgPort);
+            holder.imgIgnPort = view.findViewById(R.id.imgIgnPort);
+            holder.imgPwrPort = view.findViewById(R.id.imgPwrPort);
+            holder.imgGpsPort = view.findViewById(R.id.imgGpsPort);
             holder.txtPortName = view.findViewById(R.id.txtPortName);
 
             view.setTag(holder);
@@ -62,9 +65,8 @@ public class PortInformationAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        // Each of the four switches sets the same ImageView, so a later match replaces an earlier
-        // one. A value other than "0", "On" or "Off" leaves the icon unchanged, so a recycled view
-        // can still show an icon from another row.
+        // Each of the four switches sets its own port's icon. A value other than "0", "On" or "Off"
+        // leaves that icon unchanged, so a recycled view can still show an icon from another row.
         switch (arrayList.get(i).getAcPort()) {
             case "0":
                 holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ac_gray));
@@ -81,13 +83,13 @@ public class PortInformationAdapter extends BaseAdapter {
         // A null port value makes the string switch throw.
         switch (arrayList.get(i).getIgnPort()) {
             case "0":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_gray));
+                holder.imgIgnPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_gray));
                 break;
             case "On":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_green));
+                holder.imgIgnPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_green));
                 break;
             case "Off":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_red));
+                holder.imgIgnPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_ing_red));
                 break;
 
         }
@@ -96,27 +98,26 @@ public class PortInformationAdapter extends BaseAdapter {
         // Gray stands for "0", green for "On" and red for "Off" in every block.
         switch (arrayList.get(i).getPwrPort()) {
             case "0":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_gray));
+                holder.imgPwrPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_gray));
                 break;
             case "On":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_green));
+                holder.imgPwrPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_green));
                 break;
             case "Off":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_red));
+                holder.imgPwrPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_pwr_red));
                 break;
         }
 
 
-        // Runs last, so when the GPS value is recognised it decides the final icon.
         switch (arrayList.get(i).getGpsPort()) {
             case "0":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_gray));
+                holder.imgGpsPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_gray));
                 break;
             case "On":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_green));
+                holder.imgGpsPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_green));
                 break;
             case "Off":
-                holder.imgPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_red));
+                holder.imgGpsPort.setImageDrawable(ContextCompat.getDrawable(context.getApplicationContext(), R.drawable.dd_gps_red));
                 break;
 
         }
@@ -125,7 +126,7 @@ public class PortInformationAdapter extends BaseAdapter {
 
 
     static class ViewHolder {
-        ImageView imgPort;
+        ImageView imgPort, imgIgnPort, imgPwrPort, imgGpsPort;
         TextView txtPortName;
     }
 

@@ -112,7 +112,7 @@ public class TravelDetailAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            Log.e("error ", "error in Travel----\" +");
+            Log.e("error ", "error in Travel", e);
         }
 
         return convertView;
@@ -127,12 +127,9 @@ public class TravelDetailAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * Does not notify the list view, so the caller must trigger a refresh, for example through a
-     * following addData. Otherwise the view may still ask for removed positions.
-     */
     public void clear() {
         travelItem.clear();
+        notifyDataSetChanged();
     }
 
     static class ViewHolder {
