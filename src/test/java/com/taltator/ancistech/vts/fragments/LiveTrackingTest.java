@@ -201,6 +201,16 @@ public class LiveTrackingTest extends MainScreenTest {
         vehicles.performItemClick(null, 4, 4);
         view(R.id.btnDone).performClick();
         waitForVehicles("12", "14");
+
+        // the stored vehicles are ticked when the list is loaded again
+        shadowOf(activity).clickMenuItem(R.id.filter);
+        Object shownBefore = vehicles.getAdapter();
+        view(R.id.btnCompany).performClick();
+        companies.performItemClick(null, 1, 1);
+        view(R.id.btnVehicle).performClick();
+        waitUntil(() -> vehicles.getAdapter() != shownBefore && vehicles.getCheckedItemCount() > 0);
+        assertTrue(vehicles.isItemChecked(2) && vehicles.isItemChecked(4));
+        assertEquals(2, vehicles.getCheckedItemCount());
     }
 
     @Test
