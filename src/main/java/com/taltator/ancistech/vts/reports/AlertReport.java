@@ -109,15 +109,15 @@ public class AlertReport extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * All views and the Apply handler are set up only when a network is available; otherwise the
-     * buttons and list stay null and the dereferences in onCreateView throw.
+     * The date buttons are always looked up, as onCreateView fills them; the other views and the
+     * Apply handler are set up only when a network is available.
      */
     private void initializeVariable() {
 
+        btnFromDate = (Button) rootView.findViewById(R.id.btnFromDate);
+        btnToDate = (Button) rootView.findViewById(R.id.btnToDate);
         if (InternetCheck.isNetworkAvailable(getActivity()) == true) {
 
-            btnFromDate = (Button) rootView.findViewById(R.id.btnFromDate);
-            btnToDate = (Button) rootView.findViewById(R.id.btnToDate);
             pb_alertReport = (ProgressBar) rootView.findViewById(R.id.pb_alertReport);
             lv = (ListView) rootView.findViewById(R.id.alertListview);
 

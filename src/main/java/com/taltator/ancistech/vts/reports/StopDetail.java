@@ -128,7 +128,7 @@ public class StopDetail extends AppCompatActivity implements AdapterView.OnItemC
             if (result != null) {
                 try {
 
-                    String LatLon=null;
+                    String LatLon="0";
                     JSONArray array = new JSONArray(result);
                     // Only the last object's fields are kept; each field packs every stop into one
                     // string.
@@ -147,8 +147,8 @@ public class StopDetail extends AppCompatActivity implements AdapterView.OnItemC
 
                     }
 
-                    // A latitude of 0 in the first coordinate is treated as no data; an empty
-                    // array leaves LatLon null and throws here.
+                    // A latitude of 0 in the first coordinate is treated as no data, and so is an
+                    // empty array, which leaves LatLon at "0".
                     double lat=Double.parseDouble(LatLon.split(",")[0]);
 
                     if (lat != 0) {
@@ -216,8 +216,10 @@ public class StopDetail extends AppCompatActivity implements AdapterView.OnItemC
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // An unreadable reply or coordinate shows the no-data message.
                     e.printStackTrace();
+                    txtNoDataAvalable.setVisibility(View.VISIBLE);
                 }
             }
 

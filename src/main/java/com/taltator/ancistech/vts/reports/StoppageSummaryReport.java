@@ -332,7 +332,7 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
                 // Joins the ids of every checked company with commas; with rows 0 and 2 checked
                 // the result is "0,<id of row 2>", and "0" is the "All" entry.
                 String COMPANYID = null;
-                for (int i = 0; i < lvCompany.getAdapter().getCount(); i++) {
+                for (int i = 0; lvCompany.getAdapter() != null && i < lvCompany.getAdapter().getCount(); i++) {
                     if (lvCompany.isItemChecked(i)) {
                         if (COMPANYID == null) {
                             COMPANYID = alCompanyId.get(i);

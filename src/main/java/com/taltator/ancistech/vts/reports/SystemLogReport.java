@@ -43,6 +43,11 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
      * Created once per view and shared by every request task this fragment starts.
      */
     private SocketConnection connection;
+    /**
+     * The request last started, cancelled when the view goes so that its reply never reaches a
+     * fragment that has left its activity.
+     */
+    private AsyncTask<String, Integer, String> task;
 
 
     /**
@@ -99,7 +104,7 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
         // The first request asks for the device list. Its reply is told apart from a device record
         // by its leading "IMEI".
         if(InternetCheck.isNetworkAvailable(getActivity()))
-            new getSystemlogdataTask().execute("getIMEI");
+            task = new getSystemlogdataTask().execute("getIMEI");
         // Only a picked suggestion triggers a lookup; typing alone never does.
         actSearch.setOnItemClickListener(this);
     }
@@ -111,7 +116,7 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
         // background task reads the device key from there, not from a parameter.
         IMEI = actSearch.getText().toString();
         if(InternetCheck.isNetworkAvailable(getActivity()))
-            new getSystemlogdataTask().execute("IMEI");
+            task = new getSystemlogdataTask().execute("IMEI");
         // Hides the soft keyboard after a pick; when nothing has focus, a null window token is
         // passed.
         InputMethodManager inputManager = (InputMethodManager)
@@ -119,6 +124,13 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
         inputManager.hideSoftInputFromWindow((null == getActivity().getCurrentFocus()) ?
                         null : getActivity().getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (task != null)
+            task.cancel(true);
     }
 
     public void setSystemLogData()
@@ -171,8 +183,8 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             pb_system.setVisibility(View.INVISIBLE);
-            // The details are shown for any reply by default; a device-list reply hides them again
-            // just below.
+            // The details are shown for any reply by default; a device-list reply or an unreadable
+            // record hides them again below.
             scrollView.setVisibility(View.VISIBLE);
             if(result.startsWith("IMEI"))
             {
@@ -216,9 +228,11 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Exception",e.getMessage());
+                    // An error text or an incomplete record hides the details rather than showing
+                    // the previous device's values.
+                    scrollView.setVisibility(View.INVISIBLE);
+                    return;
                 }
-                // Runs even after a parse error, in which case the labels show whatever the fields
-                // held before.
                 setSystemLogData();
             }
         }

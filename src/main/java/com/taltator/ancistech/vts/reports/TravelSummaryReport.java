@@ -332,7 +332,7 @@ public class TravelSummaryReport extends Fragment implements View.OnClickListene
             case R.id.btnGroup:
                 lvCompany.setVisibility(View.GONE);
                 String COMPANYID=null;
-                for(int i=0;i<lvCompany.getAdapter().getCount();i++) {
+                for(int i=0;lvCompany.getAdapter() != null && i<lvCompany.getAdapter().getCount();i++) {
                     if(lvCompany.isItemChecked(i))
                     {
                         if(COMPANYID==null)

@@ -1,15 +1,21 @@
 package com.taltator.ancistech.vts.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.taltator.ancistech.vts.R;
+import com.taltator.ancistech.vts.main.MainActivity;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AlertReportTest extends ReportTest {
 
@@ -37,5 +43,16 @@ public class AlertReportTest extends ReportTest {
         refuseThenAcceptRanges("Date difference not allow more than 7 day", false);
         assertEquals(View.VISIBLE, root.findViewById(R.id.txtNodata).getVisibility());
         assertEquals(List.of(), alerts());
+    }
+
+    @Test
+    public void rotatedWithoutNetworkShowsTheNoInternetDialog() {
+        loggedIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        openRow(main.get(), 5);
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        main.recreate();
+        idle();
+        assertEquals("No Internet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }

@@ -123,6 +123,15 @@ abstract class ReportTest extends AppTest {
         clickAndWait(root.findViewById(R.id.btnFilterApply), progress);
     }
 
+    /** The company list fails to load (no server at the address); Group then asks for a company. */
+    void tapGroupAfterAFailedCompanyLoad() {
+        prefs().edit().putString("IPADDRESS", "127.0.0.2").commit();
+        shadowOf(activity).clickMenuItem(R.id.filter);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        root.findViewById(R.id.btnGroup).performClick();
+        assertEquals("Please select Company.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The text of one view in every row the list shows. */
     static List<String> column(ListView list, int id) {
         List<String> texts = new ArrayList<>();

@@ -85,4 +85,10 @@ public class StoppageSummaryReportTest extends ReportTest {
         filter(1, 1);
         assertEquals(List.of("KA-01-CR-1101", "KA-01-BK-1303", "KA-01-SH-1505"), column(list(), R.id.tv_vehicle));
     }
+
+    @Test
+    public void groupAfterAFailedCompanyLoadAsksForACompany() {
+        openDrawerRow(4, R.id.pb_stopReport);
+        tapGroupAfterAFailedCompanyLoad();
+    }
 }

@@ -78,4 +78,10 @@ public class TravelSummaryReportTest extends ReportTest {
         filter(1, 2);
         assertEquals(List.of("KA-01-TR-1202", "KA-01-BS-1404"), column(list(), R.id.tv_vehicle));
     }
+
+    @Test
+    public void groupAfterAFailedCompanyLoadAsksForACompany() {
+        openDrawerRow(3, R.id.pb_travelSummary);
+        tapGroupAfterAFailedCompanyLoad();
+    }
 }
