@@ -398,11 +398,13 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
                     } else {
 
                         // No group is checked, so the company choice is dropped and the unfiltered
-                        // report is requested, without the date check.
+                        // report is requested for a valid range.
                         String token = "StoppageSummary|" + spuserId + "|" + btnFromDate.getText().toString() + "|"
                                 + btnToDate.getText().toString() + "|";
-                        new GetStopSummaryTask().execute(token);
-                        closeFilter();
+                        if (DateTimeValidationCheck()) {
+                            new GetStopSummaryTask().execute(token);
+                            closeFilter();
+                        }
                     }
                 } else {
 
@@ -439,11 +441,13 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
                     } else {
 
                         // Nothing is checked, so the plain report is requested for the current
-                        // dates.
+                        // dates once they pass the check.
                         String token = "StoppageSummary|" + spuserId + "|" + btnFromDate.getText().toString() + "|"
                                 + btnToDate.getText().toString() + "|";
-                        new GetStopSummaryTask().execute(token);
-                        closeFilter();
+                        if (DateTimeValidationCheck()) {
+                            new GetStopSummaryTask().execute(token);
+                            closeFilter();
+                        }
                     }
                 }
                 break;

@@ -31,6 +31,8 @@ import com.taltator.ancistech.vts.extra.InternetCheck;
 import com.taltator.ancistech.vts.extra.SessionHelper;
 import com.taltator.ancistech.vts.extra.SocketConnection;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -189,13 +191,13 @@ public class SystemLogReport extends Fragment implements AdapterView.OnItemClick
             if(result.startsWith("IMEI"))
             {
                 scrollView.setVisibility(View.INVISIBLE);
-                // Splitting keeps the leading piece, so "IMEI,123,456" gives the suggestions
-                // "IMEI", "123" and "456".
+                // The leading "IMEI" piece is left out of the suggestions, so "IMEI,123,456"
+                // gives "123" and "456".
                 String imeino[] = result.split("\\,");
                 for(int i=0; i<imeino.length; i++){
                     Log.e(""+i, imeino[i]);
                 }
-                ArrayAdapter<String> adp  = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, imeino);
+                ArrayAdapter<String> adp  = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, Arrays.asList(imeino).subList(1, imeino.length));
                 // Suggestions appear after one typed character.
                 actSearch.setThreshold(1);//default is 2
                 actSearch.setAdapter(adp);

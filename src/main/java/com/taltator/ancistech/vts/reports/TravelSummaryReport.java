@@ -401,14 +401,16 @@ public class TravelSummaryReport extends Fragment implements View.OnClickListene
                     }
                     else {
                         // Groups were loaded but none checked, so the unfiltered report is
-                        // requested and the panel closed without date validation.
+                        // requested for a valid range and the panel closed.
                         String token =
                                 "TravelSummary" + "|" +
                                         spuserId + "|" +
                                         btnFromDate.getText().toString() + "|" +
                                         btnToDate.getText().toString() + "|";
-                        new GetTravelDataTask().execute(token);
-                        closeFilter();
+                        if (DateTimeValidationCheck()) {
+                            new GetTravelDataTask().execute(token);
+                            closeFilter();
+                        }
                     }
                 }
                 else
@@ -449,8 +451,10 @@ public class TravelSummaryReport extends Fragment implements View.OnClickListene
                                         spuserId + "|" +
                                         btnFromDate.getText().toString() + "|" +
                                         btnToDate.getText().toString() + "|";
-                        new GetTravelDataTask().execute(token);
-                        closeFilter();
+                        if (DateTimeValidationCheck()) {
+                            new GetTravelDataTask().execute(token);
+                            closeFilter();
+                        }
                     }
                 }
                 break;

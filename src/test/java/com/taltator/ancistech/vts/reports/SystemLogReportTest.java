@@ -30,14 +30,14 @@ public class SystemLogReportTest extends AppTest {
         AutoCompleteTextView search = (AutoCompleteTextView) activity.findViewById(R.id.autoCompleteTextView);
         waitUntil(() -> search.getAdapter() != null);
         ListAdapter devices = search.getAdapter();
-        assertEquals(8, devices.getCount());
-        assertEquals("356000000000012", devices.getItem(2));
+        assertEquals(7, devices.getCount());
+        assertEquals("356000000000012", devices.getItem(1));
         View log = activity.findViewById(R.id.scrollView);
         assertEquals(View.INVISIBLE, log.getVisibility());
 
         // a pick from the suggestions: the widget puts the entry in the box, then tells the listener
-        search.setText((String) devices.getItem(2));
-        search.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        search.setText((String) devices.getItem(1));
+        search.getOnItemClickListener().onItemClick(null, null, 1, 1);
         waitUntil(() -> log.getVisibility() == View.VISIBLE);
         assertEquals("Blue Line Logistics", text(activity, R.id.txtCompany));
         assertEquals(": KA-01-TR-1202", text(activity, R.id.txtVehicle));
