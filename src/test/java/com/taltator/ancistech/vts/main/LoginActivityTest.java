@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,7 +89,9 @@ public class LoginActivityTest extends AppTest {
         loginShowsToast(activity, "fleetadmin", "admin123", EXPIRED);
 
         login(activity, "olduser", "old789");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog is an AlertDialog too: wait for the answer's dialog that follows it
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your account payment is due,please contact supplier.", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -87,7 +88,9 @@ public class SettingActivityTest extends AppTest {
         loggedIn();
         open();
         click(R.id.tvPort);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the port list request shows a progress dialog first
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView ports = (ListView) dialog.findViewById(R.id.lvSetting);
         // rows as getPortList names them: IGNITION, AC, FUEL, POWER, TANK, DOOR, TEMPRATURE, GPS
