@@ -51,11 +51,11 @@ public class MyDatabase extends SQLiteOpenHelper {
      * Opens, inserts and closes in one call. Calling it again with the same port name adds a
      * second row, because portName has no unique constraint.
      */
-    public void insertData(String portNumber,int value)
+    public void insertData(String portName,int value)
     {
         openDatabase();
         ContentValues cv=new ContentValues();
-        cv.put("portName",portNumber);
+        cv.put("portName",portName);
         cv.put("portValue",value);
         db.insert(TABLE_PORT,null,cv);
         closeDatabase();
@@ -65,12 +65,12 @@ public class MyDatabase extends SQLiteOpenHelper {
      * Changes every row whose name matches; if nothing matches, no row is added. The database is
      * left open here.
      */
-    public void updateData(String portNumber,int value)
+    public void updateData(String portName,int value)
     {
         openDatabase();
         ContentValues cv=new ContentValues();
         cv.put("portValue",value);
-        db.update(TABLE_PORT,cv,"portName = ?",new String[]{portNumber});
+        db.update(TABLE_PORT,cv,"portName = ?",new String[]{portName});
     }
 
 

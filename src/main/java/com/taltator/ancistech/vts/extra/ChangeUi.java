@@ -353,7 +353,7 @@ public class ChangeUi {
     }
 
     // Shows the logo for the app's package name and sets the matching background
-    public static void changeLogo(Boolean isDrawer, String Name, ImageView img19, ViewGroup mImgBackground, Context ctx) {
+    public static void changeLogo(Boolean isDrawer, String Name, ImageView imgLogo, ViewGroup mImgBackground, Context ctx) {
 
         // -1 is left untouched when no case matches, because the switch below has no default. The
         // second switch then sends it to its own default logo.
@@ -513,238 +513,238 @@ public class ChangeUi {
                     break;
             }
 
-            // Every branch skips the ImageView when img19 is null, so callers may pass null to set
+            // Every branch skips the ImageView when imgLogo is null, so callers may pass null to set
             // only the background. The background step still runs after this block.
             switch (img) {
                 case 0:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.balin_das));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.balin_das));
                     break;
 
                 case 1:
 
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.it_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.it_logo));
                     break;
 
                 case 2:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsdesk_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsdesk_logo));
                     break;
 
                 // Codes 2 and 3 share one logo, matching the shared notification icon for the same
                 // two packages.
                 case 3:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsdesk_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsdesk_logo));
                     break;
 
                 case 4:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.flitrack));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.flitrack));
                     break;
 
                 case 5:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.abj));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.abj));
                     break;
 
                 case 6:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ans_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ans_logo));
                     break;
 
                 case 7:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts));
                     break;
 
                 case 8:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.myearningcar));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.myearningcar));
                     break;
 
                 case 9:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mf_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mf_logo));
                     break;
 
                 case 10:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.sahajlogo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.sahajlogo));
                     break;
 
                 case 11:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tp_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tp_logo));
                     break;
 
                 case 12:
                     // Without braces the else binds to the inner if, so both drawer and non-drawer
                     // images are still guarded by the null check. Cases 18, 19, 25, 26, 29, 30 and
                     // 35 follow the same pattern.
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gw_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gw_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gw_logo_main));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gw_logo_main));
                     break;
                 case 13:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ats_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ats_logo));
 
                     break;
                 case 14:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ti_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ti_logo));
 
                     break;
                 case 15:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.fg_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.fg_logo));
 
                     break;
                 case 16:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mg_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mg_logo));
 
                     break;
                 case 17:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tesspl_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tesspl_logo));
 
                     break;
                 case 18:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mmw_logo_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mmw_logo_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mmw_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.mmw_logo));
 
                     break;
                 case 19:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.zoom_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.zoom_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.zoom_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.zoom_logo));
 
                     break;
                 case 20:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsindia_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.gpsindia_logo));
                     break;
                 case 21:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.starvision));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.starvision));
 
                     break;
 
                 case 22:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.track_gps_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.track_gps_logo));
 
                     break;
 
                 // The drawable name here does not follow the package name. The mapping is only
                 // what this line states.
                 case 23:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.hltec_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.hltec_logo));
 
                     break;
 
                 case 24:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.safe_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.safe_logo));
 
                     break;
                 case 25:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts4u_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts4u_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts4u_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.vts4u_logo));
 
                     break;
 
                 case 26:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.real_track_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.real_track_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.real_track_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.real_track_logo));
 
                     break;
 
                 case 27:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.afh_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.afh_logo));
 
                     break;
 
                 case 28:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.sarvam_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.sarvam_logo));
 
                     break;
 
                 case 29:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tracking_mantra_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tracking_mantra_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.trackingmantra_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.trackingmantra_logo));
 
                     break;
 
                 case 30:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.pacetrak_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.pacetrak_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.pacetrak_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.pacetrak_logo));
                     break;
 
                 case 31:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.aditi_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.aditi_logo));
 
                     break;
                 case 32:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.dap_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.dap_logo));
 
                     break;
                 case 33:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.allsemi_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.allsemi_logo));
 
                     break;
 
                 case 34:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ancis_logo));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ancis_logo));
 
                     break;
                 case 35:
-                    if (img19 != null)
+                    if (imgLogo != null)
                         if (isDrawer)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.soltic_drawer));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.soltic_drawer));
                         else
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.soltic_logo));
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.soltic_logo));
                     break;
 
                 case 36:
-                    if (img19 != null)
-                            img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tacmac_logo));
+                    if (imgLogo != null)
+                            imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.tacmac_logo));
                     break;
 
                 // Reached both for -1, meaning an unknown package, and for any code without a
                 // branch. It shows the same logo as code 4.
                 default:
-                    if (img19 != null)
-                        img19.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.flitrack));
+                    if (imgLogo != null)
+                        imgLogo.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.flitrack));
                     break;
             }
         } catch (Exception e) {

@@ -34,55 +34,55 @@ public class ContextURL {
         // SERVER_NAME as a side effect.
         SERVER_NAME = preferences.getString("SERVERNAME", "VTS24");
 
-        int groupName = -1;
-        // Unrecognised names leave groupName at -1 and reach the default sender id.
+        int serverCode = -1;
+        // Unrecognised names leave serverCode at -1 and reach the default sender id.
         switch (SERVER_NAME) {
             case "VTS24":
-                groupName = 0;
+                serverCode = 0;
                 break;
             case "ABJ":
-                groupName = 1;
+                serverCode = 1;
                 break;
             case "ANS":
-                groupName = 2;
+                serverCode = 2;
                 break;
             case "PENETRATEMONT":
-                groupName = 3;
+                serverCode = 3;
                 break;
             case "IOCL":
-                groupName = 4;
+                serverCode = 4;
                 break;
             case "TEST":
-                groupName = 5;
+                serverCode = 5;
                 break;
             case "TACMAC":
-                groupName = 6;
+                serverCode = 6;
                 break;
             case "NTPL":
-                groupName = 7;
+                serverCode = 7;
                 break;
             case "SATCOP1":
-                groupName = 8;
+                serverCode = 8;
                 break;
             case "SATCOP2":
-                groupName = 9;
+                serverCode = 9;
                 break;
             case "SATCOP3":
-                groupName = 10;
+                serverCode = 10;
                 break;
             case "UFFIZIO":
-                groupName = 11;
+                serverCode = 11;
                 break;
             case "MYCARCITY":
-                groupName = 12;
+                serverCode = 12;
                 break;
             case "BALINTRACK":
-                groupName = 13;
+                serverCode = 13;
                 break;
         }
         // Several groups map to the same default id. Only groups 2, 3, 6, 7 and 12 have their own
         // sender id.
-        switch (groupName) {
+        switch (serverCode) {
             case 0:
                 SENDER_ID = "YOUR_SENDER_ID_DEFAULT";     //VTS24
                 break;

@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         TextView txtLogout = (TextView) findViewById(R.id.txtLogout);
 
         // The logout label shows the user name upper-cased in the default locale.
-        final String USER_NAME = "Logout " + helper.getUerName().toUpperCase(Locale.getDefault());
-        txtLogout.setText(USER_NAME);
+        final String logoutLabel = "Logout " + helper.getUerName().toUpperCase(Locale.getDefault());
+        txtLogout.setText(logoutLabel);
 
         txtLogout.setOnClickListener(this);
 
@@ -307,8 +307,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             // The inner break keeps the system-log branch from reaching the outer
                             // break.
                             if (packageName.equals("com.taltator.pacetrak.vts")) {
-                                Intent showMapIntent = new Intent(MainActivity.this, SettingActivity.class);
-                                startActivity(showMapIntent);
+                                Intent settingsIntent = new Intent(MainActivity.this, SettingActivity.class);
+                                startActivity(settingsIntent);
                             } else {
                                 removeOldFragmentIfAvailable(TAG_SYSTEM_LOG);
                                 fragment = new SystemLogReport();
@@ -318,8 +318,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             break;
 
                         case 9:
-                            Intent showMapIntent = new Intent(MainActivity.this, SettingActivity.class);
-                            startActivity(showMapIntent);
+                            Intent settingsIntent = new Intent(MainActivity.this, SettingActivity.class);
+                            startActivity(settingsIntent);
                             break;
                     }
                 }

@@ -966,7 +966,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
 
                     // Only stops whose parking time reaches the configured stoppage (minutes) get a marker.
                     SimpleDateFormat parser;
-                    Date ten;
+                    Date stoppageTime;
                     try {
 
                         // The stoppage minutes are rebuilt as "HH:mm" so they compare with
@@ -988,7 +988,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
 
                         String newStoppage = ho + ":" + min;
 
-                        ten = parser.parse(newStoppage);
+                        stoppageTime = parser.parse(newStoppage);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1001,9 +1001,9 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
                         // shows the stop icon there, and adds the prepared marker. The start
                         // segment has its flag already and is not checked. A parse failure
                         // silently leaves this stop undrawn.
-                        Date userDate = parser.parse(sTempParking[i]);
+                        Date parkingTime = parser.parse(sTempParking[i]);
 
-                        if (i != 0 && userDate.compareTo(ten) >= 0) {
+                        if (i != 0 && parkingTime.compareTo(stoppageTime) >= 0) {
 
                             try {
                                 latlngStop.add(new LatLng(Lat, Lon));
