@@ -28,8 +28,7 @@ public class ContextURL {
 
     public static String getSenderID(Context context) {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences(SHARE_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(SHARE_PREF, Context.MODE_PRIVATE);
         // A missing preference defaults to "VTS24". Calling this also overwrites the static
         // SERVER_NAME as a side effect.
         SERVER_NAME = preferences.getString("SERVERNAME", "VTS24");

@@ -645,7 +645,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
 
     public void moveLayout(float moveFactor) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             flMapContainer.setTranslationX(moveFactor);
         } else {
             TranslateAnimation anim = new TranslateAnimation(lastTranslate,
@@ -1073,7 +1073,7 @@ public class LiveTracking extends Fragment implements View.OnClickListener, Goog
                 //Internet check
                 try {
                     if (InternetCheck.isNetworkAvailable(getActivity())) {
-                        dialogImmobilize.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialogImmobilize.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         new getSwitchStateTask().execute(IMEINO);
                     } else {
                         InternetCheck.openInternetDialog(getActivity());

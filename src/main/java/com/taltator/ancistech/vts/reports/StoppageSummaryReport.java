@@ -772,9 +772,8 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
 
                 adapterFilter = new ArrayAdapter<>(getActivity(),
                         android.R.layout.simple_list_item_multiple_choice, alCompanyName);
-                // Mode 2 is ListView.CHOICE_MODE_MULTIPLE, so isItemChecked reports each row
-                // independently.
-                lvCompany.setChoiceMode(2);
+                // In multiple choice mode isItemChecked reports each row independently.
+                lvCompany.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvCompany.setAdapter(adapterFilter);
 
             } catch (JSONException e) {
@@ -838,7 +837,7 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
                         android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, alGroupName);
                 // Multiple choice, like the company list, so several groups can be checked at
                 // once.
-                lvGroup.setChoiceMode(2);
+                lvGroup.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvGroup.setAdapter(adapterFilter);
 
             } catch (JSONException e) {
@@ -883,7 +882,7 @@ public class StoppageSummaryReport extends Fragment implements View.OnClickListe
 
         // From API 11 the layout is moved with a translation property; older versions use a
         // zero-length animation that holds its end position through fill-after.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             relativeStoppageMain.setTranslationX(moveFactor);
         else {
             TranslateAnimation anim = new TranslateAnimation(lastTranslate, moveFactor, 0.0f, 0.0f);
