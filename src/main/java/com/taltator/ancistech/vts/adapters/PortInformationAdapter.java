@@ -26,8 +26,6 @@ public class PortInformationAdapter extends BaseAdapter {
         this.context = context;
         // Keeps the caller's list, so changes the caller makes show up after notifyDataSetChanged.
         this.arrayList = arrayList;
-
-        ArrayList<PortInformationAdapter> addData = new ArrayList<>();
     }
 
     @Override

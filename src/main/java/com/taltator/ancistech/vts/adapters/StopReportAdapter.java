@@ -193,25 +193,23 @@ public class StopReportAdapter extends BaseAdapter {
     }
 
     public void highlightVehicleNo(Spannable span, final int sp, final int ep) {
-        Spannable spannable = span;
         StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 
         // The colour span is exclusive at both ends and the bold span inclusive. This only matters
         // if text is later inserted at the span edges.
-        spannable.setSpan(new ForegroundColorSpan(Color.RED), sp, ep, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(boldSpan, sp, ep, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.RED), sp, ep, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(boldSpan, sp, ep, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        holder.tv_vehicle.setText(spannable, TextView.BufferType.SPANNABLE);
+        holder.tv_vehicle.setText(span, TextView.BufferType.SPANNABLE);
     }
 
     public void highlightCompanyName(Spannable span, final int sp, final int ep) {
-        Spannable spannable = span;
         StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
 
-        spannable.setSpan(new ForegroundColorSpan(Color.RED), sp, ep, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(boldSpan, sp, ep, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.RED), sp, ep, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(boldSpan, sp, ep, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        holder.tv_company.setText(spannable, TextView.BufferType.SPANNABLE);
+        holder.tv_company.setText(span, TextView.BufferType.SPANNABLE);
     }
 
     static class ViewHolder {

@@ -143,8 +143,6 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
     @Override
     public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
-
-        final CharSequence sp = s;
         // Filtering runs through the adapter's Filter, and the listener fires once the new results
         // are published. The message is rewritten on every keystroke, but it shows only when
         // nothing matched. For example, typing "MH12" gives "No match found for MH12", with
@@ -154,7 +152,7 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
             public void onFilterComplete(int count) {
 
                 String textMessage = "No match found for ";
-                highlightLocation(textMessage + sp.toString(), textMessage.length(), textMessage.length() + sp.length());
+                highlightLocation(textMessage + s.toString(), textMessage.length(), textMessage.length() + s.length());
             }
         });
     }
@@ -223,7 +221,7 @@ public class DashboardDetail extends Fragment implements TextWatcher, AdapterVie
                 if (detaiAdapter != null) {
                     detaiAdapter.clear();
                     edSearch.setText(null);
-                    txtNoDataAvalable.setText(String.valueOf("No Data"));
+                    txtNoDataAvalable.setText("No Data");
                 }
 
                 if (InternetCheck.isNetworkAvailable(getActivity())) {

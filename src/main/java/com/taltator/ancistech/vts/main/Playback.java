@@ -667,7 +667,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
                             if (seekBar.getProgress() == 0) seekBar.setProgress(1);
 
                             //Scheduling an timer task
-                            timerAddMarker.scheduleAtFixedRate(doAsynchronousTask, (long) 1000, (long) 1000 / (seekBar.getProgress()));
+                            timerAddMarker.scheduleAtFixedRate(doAsynchronousTask, 1000, 1000 / seekBar.getProgress());
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1064,7 +1064,7 @@ public class Playback extends AppCompatActivity implements View.OnClickListener,
 
                 }
 
-                Double REGION = (Double.valueOf(geofenceobject.getString("REGION")) * (double) 1000);
+                Double REGION = (Double.valueOf(geofenceobject.getString("REGION")) * 1000);
                 int GEOTYPE = Integer.parseInt(geofenceobject.getString("GEOTYPE"));
 
                 Log.e("REGION", REGION + "");
